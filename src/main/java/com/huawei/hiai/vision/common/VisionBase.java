@@ -55,11 +55,12 @@ public abstract class VisionBase {
     }
 
     protected VisionStatus prepare() {
-        if (service == null) {
+        IVisionService engine = service;
+        if (engine == null) {
             return VisionStatus.STATUS_ERROR_DISCONNECTED;
         }
         try {
-            return service.prepare(getEngineType()) == 0 ? VisionStatus.STATUS_OK
+            return engine.prepare(getEngineType()) == 0 ? VisionStatus.STATUS_OK
                 : VisionStatus.STATUS_ERROR_UNSUPPORTED;
         } catch (RemoteException e) {
             Log.e(TAG, "prepare error: " + e.getMessage());
