@@ -158,7 +158,7 @@ public class BarcodeDetector extends VisionBase {
 
     /**
      * Shrinks the frame's bitmap toward a 720-pixel longest side. Each resize recycles the bitmap
-     * it replaces, including the frame's own bitmap.
+     * it replaces, but never the frame's own bitmap.
      */
     private Bitmap decodeToThumbnail(Frame frame) {
         // Source type 1 is passed through unscaled and unconverted.
@@ -177,7 +177,7 @@ public class BarcodeDetector extends VisionBase {
             float percent = (float) dstSize / (((float) bitmap.getWidth()) > bitmap.getHeight() ? bitmap.getWidth() :
                                       bitmap.getHeight());
             int sample = computeSampleSizeLarger(percent);
-            bitmap = resizeBitmapByScale(bitmap, 1.0f / sample);
+            bitmap = resizeBitmapByScale(bitmap, 1.0f / sample, false);
         }
 
         float scale = (float) TARGET_SIZE / (((float) bitmap.getWidth()) > bitmap.getHeight() ? bitmap.getWidth() :
@@ -185,7 +185,7 @@ public class BarcodeDetector extends VisionBase {
         // The bitmap is only resized when it must shrink to half or less. Smaller images are never
         // enlarged.
         if (scale <= HALF) {
-            bitmap = resizeBitmapByScale(bitmap, scale);
+            bitmap = resizeBitmapByScale(bitmap, scale, bitmap != frame.getBitmap());
         }
 
         return ensureGLCompatibleBitmap(bitmap);
@@ -203,7 +203,7 @@ public class BarcodeDetector extends VisionBase {
         return initialSize <= 8 ? Integer.highestOneBit(initialSize) : 8 * (initialSize / 8);
     }
 
-    private static Bitmap resizeBitmapByScale(Bitmap bitmap, float scale) {
+    private static Bitmap resizeBitmapByScale(Bitmap bitmap, float scale, boolean recycle) {
         if (bitmap == null) {
             Log.e(TAG, "resizeBitmapByScale: bitmap null");
             return null;
@@ -222,7 +222,9 @@ public class BarcodeDetector extends VisionBase {
         canvas.scale(scale, scale);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         canvas.drawBitmap(bitmap, 0, 0, paint);
-        bitmap.recycle();
+        if (recycle) {
+            bitmap.recycle();
+        }
 
         return target;
     }

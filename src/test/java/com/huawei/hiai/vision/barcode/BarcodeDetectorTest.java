@@ -3,7 +3,7 @@ package com.huawei.hiai.vision.barcode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static com.huawei.hiai.vision.barcode.BarcodeDetectorExample.boundDetector;
 import static com.huawei.hiai.vision.barcode.BarcodeDetectorExample.detectOffMain;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,12 +95,14 @@ public class BarcodeDetectorTest {
     }
 
     @Test
-    public void largeCameraFrameIsShrunkBeforeDetection() throws Exception {
+    public void largeFrameIsShrunkBeforeDetection() throws Exception {
         BarcodeDetector detector = boundDetector();
-        Frame frame = qrFrame(3000, "large");
-        frame.setImageSourceType(2);
-        JSONObject json = detectOffMain(detector, frame, null);
-        assertTrue(frame.getBitmap().isRecycled());
-        assertEquals(Set.of("QR_CODE:large"), codes(detector.convertResult(json)));
+        for (int type : new int[] {0, 2}) {
+            Frame frame = qrFrame(3000, "large");
+            frame.setImageSourceType(type);
+            JSONObject json = detectOffMain(detector, frame, null);
+            assertFalse(frame.getBitmap().isRecycled());
+            assertEquals(Set.of("QR_CODE:large"), codes(detector.convertResult(json)));
+        }
     }
 }
