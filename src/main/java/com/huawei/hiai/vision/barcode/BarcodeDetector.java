@@ -172,13 +172,13 @@ public class BarcodeDetector extends VisionBase {
             // For example, with a 3000-pixel longest side, percent is 0.24, the sample is 4, and
             // the result is 750 pixels. The next check then leaves it as is, because 720/750 =
             // 0.96.
-            float percent = (float) TARGET_SIZE / (((float) bitmap.getWidth()) > bitmap.getHeight() ? bitmap.getWidth() :
+            float percent = (float) TARGET_SIZE / (bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() :
                                       bitmap.getHeight());
             int sample = computeSampleSizeLarger(percent);
             bitmap = resizeBitmapByScale(bitmap, 1.0f / sample, false);
         }
 
-        float scale = (float) TARGET_SIZE / (((float) bitmap.getWidth()) > bitmap.getHeight() ? bitmap.getWidth() :
+        float scale = (float) TARGET_SIZE / (bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() :
                           bitmap.getHeight());
         // The bitmap is only resized when it must shrink to half or less. Smaller images are never
         // enlarged.
