@@ -62,9 +62,9 @@ public class AnnotateResult implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(mResult);
-        parcel.writeParcelable(mBitmap, i);
+        parcel.writeParcelable(mBitmap, flags);
     }
 
     public static final Creator<AnnotateResult> CREATOR = new Creator<AnnotateResult>() {
